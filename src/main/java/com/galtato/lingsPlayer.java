@@ -589,12 +589,12 @@ private Runnable task=new Runnable() {
  @Override
  public void run() {
  	// Reposts itself every 100 ms until removeCallbacks on state 0. currentTime counts ticks, so
- 	// 35 ticks are sent as 3 seconds. Ticks are not counted while isBuffer is true.
+ 	// 35 ticks are sent as 3 seconds. Ticks are not counted while buffering or paused.
  	handler.postDelayed(this, 100);
     intent.putExtra(lingsPlayer.Broadcast_Tag, PlayerTime);
     intent.putExtra("currentTime", currentTime/10);
     sendBroadcast(intent);
-    if (!isBuffer) currentTime++;
+    if (!isBuffer&&!isPause) currentTime++;
  }
 };
 }

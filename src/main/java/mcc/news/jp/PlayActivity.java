@@ -549,8 +549,8 @@ public class PlayActivity extends BaseActivity implements SeekBar.OnSeekBarChang
 
     public void Play(View v) {
 
-        // Resuming does not continue from the pause point; it calls play on the current url again
-        // with 0, 0.
+        // Resuming calls play on the current url again with 0, 0, which the player takes as
+        // resume while that url is paused.
         if (mlingstechAudio.isPlay()) {  //pause
 
             mlingstechAudio.pause();

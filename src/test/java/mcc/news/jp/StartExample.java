@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 // The start: opens the app as a user does, with Robolectric as the host. Not in the plain test
-// run; started with: mvn test -Dtest=StartExample
+// run; README.md gives the command that starts it.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartExample {

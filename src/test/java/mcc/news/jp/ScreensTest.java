@@ -171,16 +171,10 @@ public class ScreensTest {
         assertFalse(play.isFinishing());
     }
 
-    private static Object field(PlayActivity play, String name) throws Exception {
+    private static Field field(String name) throws Exception {
         Field field = PlayActivity.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(play);
-    }
-
-    private static void setField(PlayActivity play, String name, Object value) throws Exception {
-        Field field = PlayActivity.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(play, value);
+        return field;
     }
 
     @Test
@@ -189,7 +183,7 @@ public class ScreensTest {
         List<String> asked = new ArrayList<>();
         IMInterstitialListener[] inMobiListener = new IMInterstitialListener[1];
         boolean[] inMobiReady = {false};
-        setField(play, "inMobInterstitial", new IMInterstitial(play, "id") {
+        field("inMobInterstitial").set(play, new IMInterstitial(play, "id") {
             @Override
             public void setIMInterstitialListener(IMInterstitialListener listener) {
                 inMobiListener[0] = listener;
@@ -213,7 +207,7 @@ public class ScreensTest {
             }
         });
         play.initInMobAdListener();
-        setField(play, "mmMyInterstitial", new MMInterstitial(play) {
+        field("mmMyInterstitial").set(play, new MMInterstitial(play) {
             @Override
             public void fetch() {
                 asked.add("MM");
@@ -222,7 +216,7 @@ public class ScreensTest {
         });
         play.initMMAdListener();
 
-        ((InterstitialAd) field(play, "interstitialAd")).getAdListener().onAdFailedToLoad(3);
+        ((InterstitialAd) field("interstitialAd").get(play)).getAdListener().onAdFailedToLoad(3);
         assertEquals(List.of("InMobi", "MM"), asked);
 
         inMobiReady[0] = true;

@@ -200,12 +200,15 @@ SendBroadcastToShowDialog();
 	private void SendBroadcastToShowDialog(){
 		// The storage watcher starts before recording begins, so it can stop recording on low
 		// space.
+		if (thread!=null) {
+			thread.stopThread();
+		}
 		thread=new myThread();
 		thread.start();
 	}
 //单独的线程,循环检测存储剩余空间,不足时停止录音
 	class myThread extends Thread{
-		private Boolean stopFlag=false;
+		private volatile Boolean stopFlag=false;
 		private String path=null;
 		public myThread(){
 			if (PlayerTool.sdcardIsExists()) {

@@ -194,6 +194,12 @@ public class PlayerTest {
         ShadowStatFs.registerStats(path, 100000, 50000, 50000);
         play(serve(true));
         player.recording("news");
+        Thread first = player.thread;
+        player.recording("news");
+        player.stopRecording();
+        first.join(2000);
+        assertFalse(first.isAlive());
+        player.recording("news");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(player.isRecord());
         // 390 MB in all, none left: below 1% of it

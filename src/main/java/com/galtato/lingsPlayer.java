@@ -184,7 +184,7 @@ mlingstechAudio.stop();
 			init();
 		}
 SendBroadcastToShowDialog();
-		String path=(String) PlayerTool.getSdcardPath().get(0);
+		String path=PlayerTool.getSdcardPath().get(0);
 		// The file name is str, then "_" and the current millis, then ".wavt", under the first SD
 		// card path.
 		String fileName=str+"_"+System.currentTimeMillis()+".wavt";
@@ -212,7 +212,7 @@ SendBroadcastToShowDialog();
 		private String path=null;
 		public myThread(){
 			if (PlayerTool.sdcardIsExists()) {
-				path= (String) PlayerTool.getSdcardPath().get(0);
+				path= PlayerTool.getSdcardPath().get(0);
 				}
 		}
 		public void stopThread(){
@@ -365,8 +365,7 @@ public int getCurrentVolume(){
 }
 
 public int getMaxVolume(){
-	int a=newAm.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-	return a;
+	return newAm.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 }
 
 public void setCurrentVolume(int cur){
@@ -568,12 +567,11 @@ this.init();
 	date.setExtendedField("");
 	date.setTitle(Title);
 	date.setIcon(icon);
-	String ttttmp=type;
 	int mUrlType=0;
 	try {
 		// Only the digits of type are kept; for example "128k" becomes 128. A string with no
 		// digits parses "" and throws, so the type falls back to 0.
-		mUrlType=Integer.parseInt(ttttmp.replaceAll("\\D+","").replaceAll("\r", "").replaceAll("\n", "").trim());
+		mUrlType=Integer.parseInt(type.replaceAll("\\D+","").replaceAll("\r", "").replaceAll("\n", "").trim());
 	} catch (Exception e) {
 		System.out.println(e.toString());
 		mUrlType=0;

@@ -381,7 +381,7 @@ private void  getStateAndSendBroadcast(int mRoyStates){
 	this.isRecord=false;
 	this.isPause=false;
 	this.isPlay=false;
-	int buff_eg=-1;
+	int bufferPercent=-1;
 	this.mRoyStates=mRoyStates;
 
 	//按二进制位解析状态
@@ -392,39 +392,39 @@ private void  getStateAndSendBroadcast(int mRoyStates){
     int length = B2Str.length();
 	for(int i=0;i<length;i++) {
 		String tmp=B2Str.substring(i, i+1);
-		int indexUnicode=Integer.parseInt(tmp,2);
+		int bit=Integer.parseInt(tmp,2);
 		switch (i) {
 		case 4:
-			if (indexUnicode==1) {
+			if (bit==1) {
 				this.toPlay=true;
 				this.isStop=!toPlay; //正在播放与停止播放是互斥的
 			}
 			break;
 		case 5:
-			if (indexUnicode==1) {
+			if (bit==1) {
 				this.toFfmp=true;
 			}
 			break;
 		case 7:
-			if (indexUnicode==1) {
+			if (bit==1) {
 				// The low 7 bits carry buffer progress, 0 to 127. For example 173 is binary
 				// 10101101: bit 7 is set and 173%128 gives 45.
-				buff_eg=mRoyStates%128;
+				bufferPercent=mRoyStates%128;
 				this.isBuffe=true;
 			}
 			break;
 		case 8:
-			if (indexUnicode==1) {
+			if (bit==1) {
 				this.isRecord=true;
 			}
 			break;
 		case 9:
-			if (indexUnicode==1) {
+			if (bit==1) {
 				this.isPause=true;
 			}				
 			break;
 		case 10:
-			if (indexUnicode==1) {
+			if (bit==1) {
 				this.isPlay=true;
 			}
 			break;
@@ -486,7 +486,7 @@ if (mRoyStates==0x10||mRoyStates==0x20) {
 
 			Intent intent = new Intent(BROADCAST_RECEIVER_NAME);
 			System.out.println("BufferInt");
-			intent.putExtra("pro", buff_eg);
+			intent.putExtra("pro", bufferPercent);
 			intent.putExtra(Broadcast_Tag, BufferInt);
 			this.sendBroadcast(intent);
 		}

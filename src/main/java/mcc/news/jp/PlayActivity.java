@@ -421,7 +421,7 @@ public class PlayActivity extends BaseActivity implements SeekBar.OnSeekBarChang
 
         myBroadcastReciver = new MyBroadcastReciver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ccccn.abel.action.broadcast");
+        intentFilter.addAction(lingsPlayer.BROADCAST_RECEIVER_NAME);
         registerReceiver(myBroadcastReciver, intentFilter);
 
         // url, duration and speed are parallel arrays indexed by urlPos. Each duration entry must
@@ -499,39 +499,39 @@ public class PlayActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         public void onReceive(Context context, Intent intent) {
 
 
-            if (intent.getAction().equals("ccccn.abel.action.broadcast")) {
+            if (intent.getAction().equals(lingsPlayer.BROADCAST_RECEIVER_NAME)) {
 
 
-                String str = intent.getStringExtra("LinsInfo");
+                String str = intent.getStringExtra(lingsPlayer.Broadcast_Tag);
 
                 // The LinsInfo extra must be present, and each value must match the broadcast text
                 // exactly to be handled.
-                if (str.equals("StopBuffer")) {
+                if (str.equals(lingsPlayer.StopBuffer)) {
 
                     buffer.setVisibility(View.INVISIBLE);
 
-                } else if (str.equals("StartBuffer")) {
+                } else if (str.equals(lingsPlayer.StartBuffer)) {
 
                     // In this screen btn_play marks active playback and btn_pause marks paused or
                     // stopped, the same pairing Play uses.
                     play.setImageResource(R.drawable.btn_play);
                     buffer.setVisibility(View.VISIBLE);
 
-                } else if (str.equals("PlayerPaused")) {
+                } else if (str.equals(lingsPlayer.PlayerPaused)) {
 
                     play.setImageResource(R.drawable.btn_pause);
 
-                } else if (str.equals("PlayerConnecting")) {
+                } else if (str.equals(lingsPlayer.PlayerConnecting)) {
                     play.setImageResource(R.drawable.btn_play);
 
-                } else if (str.equals("Playying")) {
+                } else if (str.equals(lingsPlayer.Playying)) {
                     play.setImageResource(R.drawable.btn_play);
 
-                } else if (str.equals("RefreshUI")) {
+                } else if (str.equals(lingsPlayer.RefreshUI)) {
                     // nothing to refresh here
-                } else if (str.equals("Stopped")) {
+                } else if (str.equals(lingsPlayer.Stopped)) {
                     play.setImageResource(R.drawable.btn_pause);
-                } else if (str.equals("PlayerTime")) {
+                } else if (str.equals(lingsPlayer.PlayerTime)) {
 
                     // currentTime shares its unit with the duration entries, since both feed
                     // getDuration and the same progress bar.

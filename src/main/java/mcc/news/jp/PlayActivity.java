@@ -292,15 +292,15 @@ public class PlayActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         boolean retStatus = false;
 
         // within ten minutes of the last ad, only show one by chance
-        int rd123 = 0;
-        // 600000 ms is ten minutes. Past that window rd123 stays 0, so an ad shows whenever
-        // mRadomSon is above 0. Inside it, rd123 runs 0 to mRadomSum - 1, so with 1 and 3 an ad
-        // shows about one time in three.
+        int randomDraw = 0;
+        // 600000 ms is ten minutes. Past that window randomDraw stays 0, so an ad shows whenever
+        // mRadomSon is above 0. Inside it, randomDraw runs 0 to mRadomSum - 1, so with 1 and 3 an
+        // ad shows about one time in three.
         if ((System.currentTimeMillis() - MainActivity.mShowAds) <= 600000L) {
-            rd123 = (int) (Math.random() * MainActivity.mRadomSum);
+            randomDraw = (int) (Math.random() * MainActivity.mRadomSum);
         }
 
-        if (rd123 < MainActivity.mRadomSon) {
+        if (randomDraw < MainActivity.mRadomSon) {
             if (tmpIndex == IS_ADMOB) {
                 interstitialAd.show();
                 MainActivity.mShowAds = System.currentTimeMillis();
@@ -366,7 +366,7 @@ public class PlayActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.btn_back);
-        mC_Context = (Context) this;
+        mC_Context = this;
 
         // Millennial Media and InMobi are built before the AdMob load starts, because an AdMob
         // failure falls back to InMobi and adsLoadedIndex reads all three objects.

@@ -18,8 +18,8 @@ public class StringUtils {
 
 	public static String getDuration(int cruDuration) {
 		// Inverse of the parser above: 205 gives "03:25".
-		String duration = getDouble(cruDuration / 60) + ":"
-				+ getDouble(cruDuration % 60);
+		String duration = getTwoDigits(cruDuration / 60) + ":"
+				+ getTwoDigits(cruDuration % 60);
 		return duration;
 	}
 	/**
@@ -37,15 +37,15 @@ public class StringUtils {
     	
 		// MONTH is zero-based, hence +1; the hour stays 24-hour after its 午前/午後 prefix, e.g.
 		// "午後23:00".
-		String d = getDouble(g1.get(GregorianCalendar.MONTH)+1)+"月"
-				+ getDouble(g1.get(GregorianCalendar.DAY_OF_MONTH))+"日 "
+		String d = getTwoDigits(g1.get(GregorianCalendar.MONTH)+1)+"月"
+				+ getTwoDigits(g1.get(GregorianCalendar.DAY_OF_MONTH))+"日 "
 				+ getTimeString(g1.get(GregorianCalendar.HOUR_OF_DAY))
 				+  g1.get(GregorianCalendar.HOUR_OF_DAY)+":"
-				+ getDouble(g1.get(GregorianCalendar.MINUTE))
+				+ getTwoDigits(g1.get(GregorianCalendar.MINUTE))
 				+ "～"
 				+ getTimeString(g2.get(GregorianCalendar.HOUR_OF_DAY))
 				+  g2.get(GregorianCalendar.HOUR_OF_DAY)+":"
-				+ getDouble(g2.get(GregorianCalendar.MINUTE));
+				+ getTwoDigits(g2.get(GregorianCalendar.MINUTE));
 		return d;
     }
     
@@ -54,7 +54,7 @@ public class StringUtils {
 		return hour>11?"午後":"午前";
 	}
 	
-	public static String getDouble(int value){
+	public static String getTwoDigits(int value){
 		// Pads only values below 10, so -5 gives "0-5".
 		return value>9?value+"":"0"+value;
 	}
